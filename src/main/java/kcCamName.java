@@ -1,0 +1,82 @@
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Vector;
+
+class kcCamName {
+    /* -----------------------------------------------------
+       Constants
+       ----------------------------------------------------- */
+    String C_PROTOCOL;
+    String C_CAMNAMEPHP;
+
+    /* -----------------------------------------------------
+       Members
+       ----------------------------------------------------- */
+    private Vector cameraNames = new Vector();
+    private BufferedReader reader;
+
+    /**
+     * Reads every line of the server's camera-name list, one name per line, until end of stream or
+     * the first read error.
+     */
+    public kcCamName (String host) {
+        URL url = null;
+        URLConnection uc;
+        String str = null;
+
+        String url_host = "http://".concat(String.valueOf(host));
+        String url_str = url_host.concat(String.valueOf("/class/fun_camname.php"));
+        try {
+           url = new URL(url_str);
+           uc = url.openConnection();
+           uc.setUseCaches(false);
+           reader = new BufferedReader(
+                        new InputStreamReader(uc.getInputStream()));
+       }
+       catch (MalformedURLException e) {
+           System.out.println("MalformedURLException !!");
+       }
+       catch (IOException e) {
+           System.out.println("IOException !!");
+       }
+
+       boolean flgFinish = false;
+       while(!flgFinish) {
+           try {
+               // If the connection above failed, reader is still null and this throws a
+               // NullPointerException that the IOException handler does not catch.
+               str = reader.readLine();
+               System.out.println("str=".concat(String.valueOf(str)));
+               if (str != null) {
+                 cameraNames.addElement(str);
+               }
+               else {
+                 flgFinish = true;
+               }
+           }
+           catch (IOException e) {
+               str = null;
+               flgFinish = true;
+           }
+       }
+    }
+
+
+    /**
+     * camno is a 1-based camera ID; camno 1 returns the first line read. An ID of 0 or beyond the
+     * list size throws ArrayIndexOutOfBoundsException.
+     */
+    public String getName(int camno)
+    {
+        String retVal;
+
+        retVal = (String)cameraNames.elementAt(camno-1);
+
+        return retVal;
+    }
+
+}
