@@ -85,9 +85,8 @@ public class kcCamRotApplet extends Applet
 	
 	private void setupLayout() throws Exception {
 	
-		// GridLayout takes rows first, so nx is used as the row count and ny as the column count
-		// here.
-		this.setLayout(new GridLayout(nx, ny, 0, 0));
+		// GridLayout takes rows first: ny rows of nx columns.
+		this.setLayout(new GridLayout(ny, nx, 0, 0));
 	}
 	
 	

@@ -52,6 +52,10 @@ class kcPanel extends Panel {
 		image.getWidth(this);
 		g.drawImage(image, offset_x, 0, this);
 		g.setColor (Color.blue);
+		// The logo (channel below 0) has no camera name.
+		if (channel >= 0) {
+			g.drawString(camName.getName(channel + 1), 10, 20);
+		}
 									
 	} 
 }
