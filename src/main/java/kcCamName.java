@@ -44,11 +44,10 @@ class kcCamName {
            System.out.println("IOException !!");
        }
 
-       boolean flgFinish = false;
+       // If the connection above failed, reader is still null and there is no list to read.
+       boolean flgFinish = (reader == null);
        while(!flgFinish) {
            try {
-               // If the connection above failed, reader is still null and this throws a
-               // NullPointerException that the IOException handler does not catch.
                str = reader.readLine();
                System.out.println("str=".concat(String.valueOf(str)));
                if (str != null) {
@@ -62,6 +61,11 @@ class kcCamName {
                str = null;
                flgFinish = true;
            }
+       }
+       try {
+           if (reader != null) reader.close();
+       }
+       catch (IOException e) {
        }
     }
 

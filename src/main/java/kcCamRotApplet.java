@@ -137,8 +137,8 @@ public class kcCamRotApplet extends Applet
 			server = tmp;
 		}
 
-		// CAMS1..CAMSn fill cams[0..n-1]; a missing parameter leaves its entry null, which
-		// kcLuckPicker cannot parse.
+		// CAMS1..CAMSn fill cams[0..n-1]; a panel with no CAMS parameter shows its own camera,
+		// panel n camera n.
 		cams = new String[ncam];
 		for (int i = 0; i < ncam; i++) {
 		    String tmpstr = "CAMS".concat(String.valueOf(i+1));
@@ -146,6 +146,8 @@ public class kcCamRotApplet extends Applet
 	        tmp = getParameter(tmpstr);
 	        if (tmp != null) { 
 	        	    cams[i] = tmp;
+	        }else{
+	        	    cams[i] = String.valueOf(i+1);
 	        }
 	        System.out.println(cams[i]);
 		}

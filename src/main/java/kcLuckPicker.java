@@ -51,8 +51,8 @@ class kcLuckPicker {
         lastTime = date.getTime();
 
         // Each cams_array entry is a comma-separated list of 1-based camera IDs. The first pass
-        // counts the IDs and stops at an ID of -1: "2,3,1,4" gives camlen 4 and panel cameras
-        // 1,2,0,3.
+        // counts the IDs, stops at an ID of -1 and skips an empty last one: "2,3,1,4" and
+        // "2,3,1,4," give camlen 4 and panel cameras 1,2,0,3.
         for (int i = 0; i < m_ncam; i++) {
             ptrs[i] = 0;
             thisid = null;
@@ -77,7 +77,7 @@ class kcLuckPicker {
                 } else {
                     // last camera
                     thisid = cams.substring(tokbegin);
-                    if (Integer.parseInt(thisid) != -1)
+                    if (thisid.length() > 0 && Integer.parseInt(thisid) != -1)
                         camlen++;
                 }
                 tokbegin = tokend + 1;

@@ -64,13 +64,14 @@ class kcPeeker {
                    new InputStreamReader(connection.getInputStream())
             );
 			s = reader.readLine();				
+			reader.close();
 		}catch (MalformedURLException e) {
 			System.out.println("MailfromedURL Exception");	
 		}catch (IOException e){
             System.out.println("IO Exception: ch->".concat(String.valueOf(channel)));
 			s = null;
 		}finally {
-			// Nulls the fields only; the stream itself is not closed here.
+			// The stream is closed once its line is read; this nulls the fields.
 			url        = null;
 			connection = null;
 			reader     = null;			

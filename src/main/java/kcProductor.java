@@ -158,6 +158,7 @@ class kcProductor {
                 while((bytedata = in.read()) != -1) {
 				    byteout.write(bytedata);
                 }
+                in.close();
 			}catch (MalformedURLException e) {
                 System.out.println("MalformedURLException !!");
             } catch (IOException e2) {

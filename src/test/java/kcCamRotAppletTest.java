@@ -66,11 +66,15 @@ public class kcCamRotAppletTest {
 	}
 
 	@Test
-	public void startPutsOnePanelPerCameraWithDefaults() {
+	public void startPutsOnePanelPerCameraWithDefaults() throws Exception {
 		// NX, NY and NCAM left out: one panel
 		assertEquals(1, start("CAMS1", "1").getComponentCount());
 		assertEquals(3, start("NX", "2", "NY", "2", "NCAM", "3",
 		                      "CAMS1", "1", "CAMS2", "1", "CAMS3", "1").getComponentCount());
+		// with no server the panels still start, and the view reports the failure
+		statuses.clear();
+		assertEquals(1, start("SERVER", "localhost:1", "CAMS1", "1").getComponentCount());
+		awaitThat(() -> statuses.contains(FAILED));
 	}
 
 	@Test
@@ -113,10 +117,11 @@ public class kcCamRotAppletTest {
 
 	@Test
 	public void luckPickerCountsTheLastIdUnlessItIsTheEndMark() throws Exception {
-		kcLuckPicker picker = new kcLuckPicker(3, 1, 3, new String[] {"2,3,1,4", "3", "2,-1,5"}, 0);
-		int[][] seen = new int[3][5];
+		kcLuckPicker picker = new kcLuckPicker(4, 1, 4,
+		                                       new String[] {"2,3,1,4", "3", "2,-1,5", "4,"}, 0);
+		int[][] seen = new int[4][5];
 		for (int turn = 0; turn < 5; turn++) {
-			for (int pan = 0; pan < 3; pan++) {
+			for (int pan = 0; pan < 4; pan++) {
 				seen[pan][turn] = picker.getLuckyCam(pan);
 			}
 			Thread.sleep(2);
@@ -125,6 +130,7 @@ public class kcCamRotAppletTest {
 		assertArrayEquals(new int[] {1, 2, 0, 3, 1}, seen[0]);
 		assertArrayEquals(new int[] {2, 2, 2, 2, 2}, seen[1]);
 		assertArrayEquals(new int[] {1, 1, 1, 1, 1}, seen[2]);
+		assertArrayEquals(new int[] {3, 3, 3, 3, 3}, seen[3]);
 	}
 
 	@Test
