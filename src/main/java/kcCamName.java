@@ -28,8 +28,7 @@ class kcCamName {
         URLConnection uc;
         String str = null;
 
-        String url_host = "http://".concat(String.valueOf(host));
-        String url_str = url_host.concat(String.valueOf("/class/fun_camname.php"));
+        String url_str = "http://" + host + "/class/fun_camname.php";
         try {
            url = new URL(url_str);
            uc = url.openConnection();
@@ -49,7 +48,7 @@ class kcCamName {
        while(!flgFinish) {
            try {
                str = reader.readLine();
-               System.out.println("str=".concat(String.valueOf(str)));
+               System.out.println("str=" + str);
                if (str != null) {
                  cameraNames.addElement(str);
                }

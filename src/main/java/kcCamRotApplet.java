@@ -141,8 +141,8 @@ public class kcCamRotApplet extends Applet
 		// panel n camera n.
 		cams = new String[ncam];
 		for (int i = 0; i < ncam; i++) {
-		    String tmpstr = "CAMS".concat(String.valueOf(i+1));
-		    System.out.println("tmpstr=".concat(String.valueOf(tmpstr)));
+		    String tmpstr = "CAMS" + (i+1);
+		    System.out.println("tmpstr=" + tmpstr);
 	        tmp = getParameter(tmpstr);
 	        if (tmp != null) { 
 	        	    cams[i] = tmp;

@@ -82,7 +82,7 @@ class kcLuckPicker {
                 }
                 tokbegin = tokend + 1;
             }
-            System.out.println("camlen=".concat(String.valueOf(camlen)));
+            System.out.println("camlen=" + camlen);
 
             // again to put to structure
             camIds[i] = new int[camlen];

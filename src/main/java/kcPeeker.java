@@ -56,7 +56,7 @@ class kcPeeker {
     	
 		try {
 			String url_string = "http://" + host + "/class/fun_camindex.php" + 
-			                    "?camno=" + String.valueOf(channel);
+			                    "?camno=" + channel;
 			url = new URL(url_string);
 	        connection = url.openConnection();
 	        connection.setUseCaches(false);
@@ -68,7 +68,7 @@ class kcPeeker {
 		}catch (MalformedURLException e) {
 			System.out.println("MailfromedURL Exception");	
 		}catch (IOException e){
-            System.out.println("IO Exception: ch->".concat(String.valueOf(channel)));
+            System.out.println("IO Exception: ch->" + channel);
 			s = null;
 		}finally {
 			// The stream is closed once its line is read; this nulls the fields.

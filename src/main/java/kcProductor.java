@@ -58,7 +58,7 @@ class kcProductor {
         this.host         = host;
 		// Left-pads the thread name to three characters, e.g. "7" becomes "007"; longer names keep
 		// their last three.
-		this.threadId     = "000".concat(String.valueOf(threadname));
+		this.threadId     = "000" + threadname;
 		int leng          = threadId.length();
 		this.threadId     = threadId.substring(leng-3);
 		
@@ -100,7 +100,7 @@ class kcProductor {
 			// them.
 			while(filename == null){
 				if(count < 5) {		
-                    System.out.println("ch: ".concat(String.valueOf(threadName)).concat(String.valueOf(" Filename is NULL!!! trial ")).concat(String.valueOf(count)));
+                    System.out.println("ch: " + threadName + " Filename is NULL!!! trial " + count);
 					filename = peeker.getIndex(channel);	
 					++count;
 				}
@@ -109,7 +109,7 @@ class kcProductor {
 				}
 		    }
 			if(filename == null){
-                System.out.println("ch: ".concat(String.valueOf(threadName)).concat(String.valueOf(" Filename still NULL!!! Skip image")));
+                System.out.println("ch: " + threadName + " Filename still NULL!!! Skip image");
 				 return null;
 			}
 		
@@ -129,7 +129,7 @@ class kcProductor {
 		}
 		else {
             // local mode fetches the picture of the channel directly
-            filename = "/api/getpic.php?camno=".concat(String.valueOf(channel));
+            filename = "/api/getpic.php?camno=" + channel;
 		}
 	
 	    /* Step 2: if filename changed, fetch the image */
@@ -144,7 +144,7 @@ class kcProductor {
 		    }
 	
 	        try {
-                URL url = new URL("http://".concat(String.valueOf(host)).concat(String.valueOf(filename)));
+                URL url = new URL("http://" + host + filename);
                 URLConnection uc = url.openConnection();                
 	            uc.setUseCaches(false);
                

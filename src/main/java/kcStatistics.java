@@ -99,7 +99,7 @@ class kcStatistics {
         timepass = (float) (now.getTime() - startTime.getTime()) / 1000;
         counterf = count;
         rate = counterf / timepass;
-        System.out.println("Frame Rate: ".concat(String.valueOf(rate)).concat(String.valueOf("  Skip: ")).concat(String.valueOf(skipCount)));
+        System.out.println("Frame Rate: " + rate + "  Skip: " + skipCount);
 
         updateSleepRate();
     }
