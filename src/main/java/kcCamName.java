@@ -28,9 +28,8 @@ class kcCamName {
         URLConnection uc;
         String str = null;
 
-        String url_str = "http://" + host + "/class/fun_camname.php";
         try {
-           url = new URL(url_str);
+           url = new URL("http://" + host + "/class/fun_camname.php");
            uc = url.openConnection();
            uc.setUseCaches(false);
            reader = new BufferedReader(
@@ -75,11 +74,7 @@ class kcCamName {
      */
     public String getName(int camno)
     {
-        String retVal;
-
-        retVal = (String)cameraNames.elementAt(camno-1);
-
-        return retVal;
+        return (String)cameraNames.elementAt(camno-1);
     }
 
 }

@@ -111,10 +111,7 @@ class kcLuckPicker {
      */
     public int getLuckyCam(int panno) {
         // Returns a 0-based camera index. panno must be below the panel count.
-        int ptr = ptrs[panno];
-        int ret = camIds[panno][ptr];
-
-        return ret;
+        return camIds[panno][ptrs[panno]];
     }
 
     /**

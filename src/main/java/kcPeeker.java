@@ -55,9 +55,7 @@ class kcPeeker {
 	    }
     	
 		try {
-			String url_string = "http://" + host + "/class/fun_camindex.php" + 
-			                    "?camno=" + channel;
-			url = new URL(url_string);
+			url = new URL("http://" + host + "/class/fun_camindex.php?camno=" + channel);
 	        connection = url.openConnection();
 	        connection.setUseCaches(false);
       	 	reader = new BufferedReader(

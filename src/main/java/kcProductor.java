@@ -59,8 +59,7 @@ class kcProductor {
 		// Left-pads the thread name to three characters, e.g. "7" becomes "007"; longer names keep
 		// their last three.
 		this.threadId     = "000" + threadname;
-		int leng          = threadId.length();
-		this.threadId     = threadId.substring(leng-3);
+		this.threadId     = threadId.substring(threadId.length()-3);
 		
 		// Toggle the showFilename if debug=F
 		if(debug != null) {
@@ -80,8 +79,7 @@ class kcProductor {
 
 	/* getNextImage() */
     public Image getNextImage() {
-		int ch = Integer.parseInt(threadName);
-		return getNextImage(ch);
+		return getNextImage(Integer.parseInt(threadName));
     }
 
 	/* getNextImage(channel) */
@@ -165,9 +163,7 @@ class kcProductor {
                 System.out.println("IOException !!");
             } 
 	
-			Toolkit toolkit = Toolkit.getDefaultToolkit();
-			byte[] imgData = byteout.toByteArray();
-			image = toolkit.createImage(imgData);
+			image = Toolkit.getDefaultToolkit().createImage(byteout.toByteArray());
 		
 			/* Pre-load image to memory */
 			MediaTracker tracker = new MediaTracker(app);

@@ -92,13 +92,11 @@ class kcStatistics {
         Date now = new Date();
         float timepass;
         float rate;
-        float counterf;
 
         // The rate uses this window's elapsed seconds; a window shorter than 1 ms divides by zero
         // and gives Infinity.
         timepass = (float) (now.getTime() - startTime.getTime()) / 1000;
-        counterf = count;
-        rate = counterf / timepass;
+        rate = count / timepass;
         System.out.println("Frame Rate: " + rate + "  Skip: " + skipCount);
 
         updateSleepRate();
