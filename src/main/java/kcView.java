@@ -46,12 +46,12 @@ class kcView extends Panel implements Runnable {
 public kcView() {}
 
 
-public kcView(Applet app, String threadname, String host, String debug,
+public kcView(Applet app, String id, String host, String debug,
 	          kcPanel[] pan, kcLuckPicker lucky)
 {
 	// Converts the 1-based ID to a 0-based thread name; a non-numeric ID throws
 	// NumberFormatException.
-	this.threadName = String.valueOf(Integer.parseInt(threadname) - 1);
+	this.threadName = String.valueOf(Integer.parseInt(id) - 1);
 	this.app        = app;
 	this.host       = host;
 	this.showStats  = true;
